@@ -136,14 +136,13 @@ public class Init {
 	}
 
 	/**
-	 * Only the root pom.xml is rewritten here; the appName value is used untrimmed, unlike in
-	 * renameDir.
+	 * Only the root pom.xml is rewritten here; the appName value is trimmed, as in renameDir.
 	 */
 	private static void replacePom() throws IOException {
 
 		File pomFile = new File(PomName);
 		String pomContent = FileUtils.readFileToString(pomFile);
-		String newPomContent = StringUtils.replace(pomContent, AppNamePlaceHolder, ArchetypeConstant.get("appName"));
+		String newPomContent = StringUtils.replace(pomContent, AppNamePlaceHolder, ArchetypeConstant.get("appName").trim());
 		FileUtils.writeStringToFile(pomFile, newPomContent);
 	}
 
