@@ -34,12 +34,12 @@ public class Init {
 	private static String DeFaultDbNode = "/fql/db/evansdb";
 
 	/**
-	 * These fragments use backslash separators and begin with one, so derived paths are
-	 * Windows-style and relative to the working directory.
+	 * These fragments use "/" separators, which Java takes on every platform, and begin with one,
+	 * so derived paths are relative to the working directory.
 	 */
-	private static String SrcMainJava = "\\src\\main\\java\\";
-	private static String SrcMainResource = "\\src\\main\\resources";
-	private static String SrcTestJava = "\\src\\test\\java";
+	private static String SrcMainJava = "/src/main/java/";
+	private static String SrcMainResource = "/src/main/resources";
+	private static String SrcTestJava = "/src/test/java";
 
 	private static String RedisProxyDependency;
 	private static String ImplPom;
@@ -65,14 +65,14 @@ public class Init {
 		try {
 			initArcheTypeConstant();
 			initNewDirNames();
-			// Dots become backslashes so the package can be joined into a Windows-style path, e.g.
-			// "a.b.c" gives "a\\b\\c"; it depends on initArcheTypeConstant and initNewDirNames
+			// Dots become slashes so the package can be joined into a path, e.g.
+			// "a.b.c" gives "a/b/c"; it depends on initArcheTypeConstant and initNewDirNames
 			// having run first.
-			PackDir = StringUtils.replace(ArchetypeConstant.get("package").trim(), ".", "\\\\");
-			MybatisConfigPath = NewDirNames.get(DirType.impl) + SrcMainJava + PackDir + "\\config\\MyBatisConfig.java";
-			ServerPropertiesPath = NewDirNames.get(DirType.impl) + SrcMainResource + "\\server.properties";
+			PackDir = StringUtils.replace(ArchetypeConstant.get("package").trim(), ".", "/");
+			MybatisConfigPath = NewDirNames.get(DirType.impl) + SrcMainJava + PackDir + "/config/MyBatisConfig.java";
+			ServerPropertiesPath = NewDirNames.get(DirType.impl) + SrcMainResource + "/server.properties";
 
-			ImplPom = NewDirNames.get(DirType.impl) + "\\" + PomName;
+			ImplPom = NewDirNames.get(DirType.impl) + "/" + PomName;
 			RedisProxyDependency = IOUtils.toString(Init.class.getResourceAsStream("redisDependency.txt"), "UTF-8");
 
 			RedisProperty = IOUtils.toString(Init.class.getResourceAsStream("redisProperty.txt"), "UTF-8");
@@ -80,10 +80,10 @@ public class Init {
 			MqProperty = IOUtils.toString(Init.class.getResourceAsStream("mqProperty.txt"), "UTF-8");
 
 			MqTestSrcPath = "MqTest.java";
-			MqTestDesPath = NewDirNames.get(DirType.impl) + SrcTestJava + "\\test\\" + "MqTest.java";
+			MqTestDesPath = NewDirNames.get(DirType.impl) + SrcTestJava + "/test/" + "MqTest.java";
 			
 			RedisTestSrcPath = "RedisTest.java";
-			RedisTestDesPath = NewDirNames.get(DirType.impl) + SrcTestJava + "\\test\\" + "RedisTest.java";
+			RedisTestDesPath = NewDirNames.get(DirType.impl) + SrcTestJava + "/test/" + "RedisTest.java";
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,6 +107,7 @@ public class Init {
 		System.out.println("App初始化...");
 		renameDir();
 		replacePom();
+		consoleIn();
 	}
 
 	private static void initArcheTypeConstant() throws FileNotFoundException {

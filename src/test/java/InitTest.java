@@ -42,7 +42,7 @@ public class InitTest {
 	}
 
 	@Test
-	public void renamesFoldersAndFillsRootPom() throws Exception {
+	public void otherAnswerRenamesFoldersFillsPomAndOnlyClearsPlaceholders() throws Exception {
 		File dir = standIn();
 		FileUtils.writeStringToFile(new File(dir, "archetype.properties"), "appName=demo \npackage=com.example.demo\n",
 				StandardCharsets.UTF_8);
@@ -54,5 +54,29 @@ public class InitTest {
 		String pom = read(dir, "pom.xml");
 		assertTrue(pom, pom.contains("<module>demo-impl</module>"));
 		assertFalse(pom, pom.contains("${appName}"));
+
+		assertTrue(read(dir, "demo-impl/src/main/java/com/example/demo/config/MyBatisConfig.java").contains("publish_db"));
+		String implPom = read(dir, "demo-impl/pom.xml");
+		assertFalse(implPom, implPom.contains("${") || implPom.contains("jedis"));
+		String properties = read(dir, "demo-impl/src/main/resources/server.properties");
+		assertFalse(properties, properties.contains("${") || properties.contains("redis"));
+		assertFalse(new File(dir, "demo-impl/src/test").exists());
+	}
+
+	@Test
+	public void yesConfiguresDbRedisAndMq() throws Exception {
+		File dir = standIn();
+		runInit(dir, "Y\nshop_db\n/zk/db/shop\nShopDB\nY\nY\n");
+
+		String config = read(dir, "demo-impl/src/main/java/com/example/demo/config/MyBatisConfig.java");
+		assertTrue(config, config.contains("\"shop_db\"") && config.contains("\"ShopDB\""));
+		String properties = read(dir, "demo-impl/src/main/resources/server.properties");
+		assertTrue(properties, properties.contains("=/zk/db/shop") && properties.contains("redis.host=localhost")
+				&& properties.contains("mq.host=localhost"));
+		String implPom = read(dir, "demo-impl/pom.xml");
+		assertTrue(implPom, implPom.contains("<artifactId>jedis</artifactId>") && implPom.contains("<artifactId>amqp-client</artifactId>"));
+		assertFalse(properties + implPom, (properties + implPom).contains("${"));
+		assertTrue(new File(dir, "demo-impl/src/test/java/test/RedisTest.java").isFile());
+		assertTrue(new File(dir, "demo-impl/src/test/java/test/MqTest.java").isFile());
 	}
 }
