@@ -73,11 +73,11 @@ public class Init {
 			ServerPropertiesPath = NewDirNames.get(DirType.impl) + SrcMainResource + "/server.properties";
 
 			ImplPom = NewDirNames.get(DirType.impl) + "/" + PomName;
-			RedisProxyDependency = IOUtils.toString(Init.class.getResourceAsStream("redisDependency.txt"), "UTF-8");
+			RedisProxyDependency = IOUtils.toString(Init.class.getResource("redisDependency.txt"), "UTF-8");
 
-			RedisProperty = IOUtils.toString(Init.class.getResourceAsStream("redisProperty.txt"), "UTF-8");
-			MqDependency = IOUtils.toString(Init.class.getResourceAsStream("mqDependency.txt"), "UTF-8");
-			MqProperty = IOUtils.toString(Init.class.getResourceAsStream("mqProperty.txt"), "UTF-8");
+			RedisProperty = IOUtils.toString(Init.class.getResource("redisProperty.txt"), "UTF-8");
+			MqDependency = IOUtils.toString(Init.class.getResource("mqDependency.txt"), "UTF-8");
+			MqProperty = IOUtils.toString(Init.class.getResource("mqProperty.txt"), "UTF-8");
 
 			MqTestSrcPath = "MqTest.java";
 			MqTestDesPath = NewDirNames.get(DirType.impl) + SrcTestJava + "/test/" + "MqTest.java";
@@ -86,7 +86,7 @@ public class Init {
 			RedisTestDesPath = NewDirNames.get(DirType.impl) + SrcTestJava + "/test/" + "RedisTest.java";
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 
 	}
