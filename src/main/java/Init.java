@@ -18,7 +18,7 @@ import tool.archetype.util.PropertiesUtils;
  */
 public class Init {
 
-	private final static String TureCommand = "Y";
+	private final static String TrueCommand = "Y";
 	private final static String FenqileCommonVersion = "1.2.2";
 
 	private final static String AppNamePlaceHolder = "${appName}";
@@ -155,7 +155,7 @@ public class Init {
 		System.out.println("  将引导进行自动配置，配置完可能会导致骨架的demo由于数据配置等问题运行失败.Y/N");
 		Scanner sc = new Scanner(System.in);
 
-		if (TureCommand.equalsIgnoreCase(sc.next())) {
+		if (TrueCommand.equalsIgnoreCase(sc.next())) {
 			System.out.println("1、请设置该app的db名,demo实例默认是(" + DeFaultMyBatisConfigDBName + ")");
 			String dbName = sc.next();
 			setDbName(dbName);

@@ -15,9 +15,9 @@ public class MyFileUtils {
 		String fileContent=FileUtils.readFileToString(file,"UTF-8");
 		// Replaces every literal occurrence, not a regex; a null placeholder or content leaves the
 		// file text unchanged.
-		String newImplPomContent=StringUtils.replace(fileContent,placeHolder,content);
+		String newFileContent=StringUtils.replace(fileContent,placeHolder,content);
 		// The whole file is rewritten as UTF-8, even when nothing matched.
-		FileUtils.writeStringToFile(file,newImplPomContent,"UTF-8");
+		FileUtils.writeStringToFile(file,newFileContent,"UTF-8");
 		return ;
 	}
 }

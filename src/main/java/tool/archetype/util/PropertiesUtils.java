@@ -13,17 +13,17 @@ import java.util.Set;
 public class PropertiesUtils {
 
 	// 将properties转换成map
-	public static Map<String, String> convertToMap(Properties proerties)
+	public static Map<String, String> convertToMap(Properties properties)
 	{
 		Map<String, String> map = new HashMap<>();
-		Set<Object> keySet = proerties.keySet();
+		Set<Object> keySet = properties.keySet();
 
 		for(Object key : keySet)
 		{
 			String keyStr = key.toString();
 			// Keys or values that are not Strings come back null from getProperty, so the map can
 			// hold null values.
-			String value = proerties.getProperty(keyStr);
+			String value = properties.getProperty(keyStr);
 			map.put(keyStr, value);
 		}
 
