@@ -130,7 +130,7 @@ public class Init {
 		for (File file : files) {
 			String origFileName = file.getName();
 			if (origFileName.startsWith(AppNamePlaceHolder)) {
-				String newDirName = StringUtils.replace(origFileName, "${appName}", appName);
+				String newDirName = StringUtils.replace(origFileName, AppNamePlaceHolder, appName);
 				file.renameTo(new File(newDirName));
 			}
 		}
@@ -169,14 +169,14 @@ public class Init {
 
 			System.out.println("4、您的工程是否需要引入redis配置,如果需要将为您自动配置好redis相关配置 Y/N");
 			String needRedis = sc.next();
-			if (needRedis.equalsIgnoreCase("Y")) {
+			if (needRedis.equalsIgnoreCase(TrueCommand)) {
 				setRedisProxy();
 			} else {
 				System.out.println("配置结束。");
 			}
 			System.out.println("5、您的工程是否需要引入mq配置,如果需要将为您自动配置好mq相关配置 Y/N");
 			String needMq = sc.next();
-			if (needMq.equalsIgnoreCase("Y")) {
+			if (needMq.equalsIgnoreCase(TrueCommand)) {
 				setMqUtils();
 			} else {
 				System.out.println("配置结束");

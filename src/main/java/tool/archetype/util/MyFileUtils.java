@@ -18,6 +18,5 @@ public class MyFileUtils {
 		String newFileContent=StringUtils.replace(fileContent,placeHolder,content);
 		// The whole file is rewritten as UTF-8, even when nothing matched.
 		FileUtils.writeStringToFile(file,newFileContent,"UTF-8");
-		return ;
 	}
 }
